@@ -1,0 +1,5 @@
+package com.talbetix.mobile.android.engine;
+
+public interface IBlockingChangedListener {
+    void onBlockingChange();
+}

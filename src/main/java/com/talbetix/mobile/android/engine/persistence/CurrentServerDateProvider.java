@@ -1,0 +1,9 @@
+package com.talbetix.mobile.android.engine.persistence;
+
+import java.util.Date;
+
+public interface CurrentServerDateProvider {
+
+    Date getCurrentDate();
+
+}

@@ -1,0 +1,27 @@
+package com.talbetix.mobile.android.engine.persistence;
+
+import com.talbetix.mobile.android.engine.ChannelManager;
+import com.talbetix.mobile.android.engine.entities.Channel;
+import com.talbetix.mobile.android.engine.entities.TvShow;
+
+import java.util.List;
+import java.util.Map;
+
+public interface EpgProvider {
+
+    List<Channel> getGridEpg(int[] channelIds, ChannelManager channelManager)
+            throws DataNotAvailableException;
+
+    /**
+     * Shows are grouped by an integer channel id key.
+     */
+    Map<Integer, List<TvShow>> getCurrentAndNextTvShows() throws DataNotAvailableException;
+
+    /**
+     * Mind the parameter order: afterDays comes before beforeDays.
+     */
+    List<TvShow> getTvGuideList(int afterDays, int beforeDays) throws DataNotAvailableException;
+
+    int getMaxDays();
+
+}
