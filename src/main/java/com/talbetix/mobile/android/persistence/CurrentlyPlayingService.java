@@ -17,7 +17,7 @@ public interface CurrentlyPlayingService {
      * the base URL, and the JSON body is parsed by Gson.
      */
     CurrentlyPlayingService INSTANCE = new Retrofit.Builder()
-            .baseUrl("http://www.lrt.lt")
+            .baseUrl(System.getProperty("server.url", "http://www.lrt.lt"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(CurrentlyPlayingService.class);

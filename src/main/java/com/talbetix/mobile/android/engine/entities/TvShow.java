@@ -129,8 +129,7 @@ public class TvShow {
         }
         String weekdayMessage = Messages.getString("TVShow." + weekdaySubstring);
 
-        // There is no space between the month text and the day number.
-        return String.format("%s%s d. (%s)", monthNameMessage, day, weekdayMessage);
+        return String.format("%s %s d. (%s)", monthNameMessage, day, weekdayMessage);
     }
 
     public String getEndTimeFormatted() {

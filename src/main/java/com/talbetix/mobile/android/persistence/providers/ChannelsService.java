@@ -16,7 +16,7 @@ public interface ChannelsService {
 	 * Shared client using HTTPS, with Gson converting the JSON body.
 	 */
 	ChannelsService INSTANCE = new Retrofit.Builder()
-			.baseUrl("https://www.lrt.lt")
+			.baseUrl(System.getProperty("server.url", "https://www.lrt.lt"))
 			.addConverterFactory(GsonConverterFactory.create())
 			.build()
 			.create(ChannelsService.class);

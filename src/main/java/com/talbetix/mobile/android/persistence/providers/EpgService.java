@@ -19,7 +19,7 @@ public interface EpgService {
 	 * Both XML feeds parse into the same Epg type, so the provider can merge them into one list.
 	 */
 	EpgService INSTANCE = new Retrofit.Builder()
-			.baseUrl("http://www.lrt.lt")
+			.baseUrl(System.getProperty("server.url", "http://www.lrt.lt"))
 			.addConverterFactory(SimpleXmlConverterFactory.create())
 			.build()
 			.create(EpgService.class);

@@ -327,7 +327,7 @@ public class TVActivity extends FragmentActivity implements
         menu.setMode(SlidingMenu.LEFT_RIGHT);
         menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         menu.setShadowWidth(0);
-        menu.setBackgroundColor(iconProvider.getSlidingMenuColor());
+        menu.setBackgroundColor(getResources().getColor(iconProvider.getSlidingMenuColor()));
         menu.setBehindWidthRes(R.dimen.slidingmenu_offset);
         menu.setTouchmodeMarginThreshold(R.dimen.slidingmenu_offset);
         menu.setFadeDegree(0.0f);
