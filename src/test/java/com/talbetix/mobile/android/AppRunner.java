@@ -2,19 +2,12 @@ package com.talbetix.mobile.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
-import com.talbetix.mobile.android.engine.MediaPlayerService;
 import com.talbetix.mobile.android.stubs.DataServer;
-import com.talbetix.mobile.android.ui.activities.SplashScreenActivity;
+import com.talbetix.mobile.android.stubs.Start;
 import com.talbetix.mobile.android.ui.activities.TVActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,33 +103,8 @@ public class AppRunner {
         Files.write(file, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Launches the splash, waits for the channel load, and opens the TV screen it starts. */
-    public static ActivityController<SplashScreenActivity> launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
-                new ComponentName(app, MediaPlayerService.class), service.onBind(null));
-        return Robolectric.buildActivity(SplashScreenActivity.class).setup();
-    }
-
-    /** Idles the main looper until the splash starts an activity or gives up after ten seconds. */
-    public static Intent awaitNextActivity(SplashScreenActivity splash) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    public static TVActivity start() throws Exception {
-        Intent next = awaitNextActivity(launch().get());
-        TVActivity tv = Robolectric.buildActivity(TVActivity.class, next).setup().get();
-        idle();
-        return tv;
+    public static TVActivity start() {
+        return Start.awaitTvScreen(Start.launch());
     }
 
     public static void idle() {

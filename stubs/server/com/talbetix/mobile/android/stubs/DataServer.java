@@ -7,6 +7,7 @@ package com.talbetix.mobile.android.stubs;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 
@@ -33,12 +34,16 @@ public class DataServer {
     public static Dispatcher files(final File folder) {
         return new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) throws IOException {
+            public MockResponse dispatch(RecordedRequest request) {
                 File file = new File(folder, request.getPath());
                 if (!file.isFile()) {
                     return new MockResponse().setResponseCode(404);
                 }
-                return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
+                try {
+                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
             }
         };
     }

@@ -136,7 +136,7 @@ public class TvShow {
         return formatTime(parseDateTime(endDateTimeString));
     }
 
-    private String formatTime(Date date) {
+    private static synchronized String formatTime(Date date) {
         if (date == null) {
             return null;
         }
@@ -147,7 +147,7 @@ public class TvShow {
      * A length of 8 selects the date-only pattern, which gives midnight; any other length uses the
      * full pattern. Unparseable text is logged and yields null.
      */
-    private Date parseDateTime(String dateTimeString) {
+    private static synchronized Date parseDateTime(String dateTimeString) {
         try {
             return (dateTimeString.length() == 8 ? DATE_FORMAT : DATE_TIME_FORMAT).parse(dateTimeString);
         } catch (ParseException e) {
