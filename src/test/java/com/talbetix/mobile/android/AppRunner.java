@@ -34,8 +34,8 @@ public class AppRunner {
 
     private static MockWebServer server;
 
-    /** Serves the sample data with today's guides; webEnabled and geoBlocked go on every show. */
-    public static void serve(boolean webEnabled, boolean geoBlocked) throws IOException {
+    /** Serves the sample data with today's guides from a new folder; webEnabled and geoBlocked go on every show. */
+    public static File serve(boolean webEnabled, boolean geoBlocked) throws IOException {
         Path folder = Files.createTempDirectory("data");
         Path sample = new File("stubs/data").toPath();
         try (Stream<Path> files = Files.walk(sample)) {
@@ -55,6 +55,7 @@ public class AppRunner {
         } else {
             server.setDispatcher(DataServer.files(folder.toFile()));
         }
+        return folder.toFile();
     }
 
     public static MockWebServer server() {
