@@ -123,6 +123,7 @@ public class MediaPlayerService extends Service {
             stopAudio();
         } else {
             stopVideo();
+            stopAudio();
         }
     }
 
