@@ -118,13 +118,12 @@ public class MediaPlayerService extends Service {
         }
     }
 
+    /**
+     * Stops whichever player plays: a switch to a blocked channel must also silence the other kind.
+     */
     public void pauseMedia(Channel channel) {
-        if (channel.isRadio()) {
-            stopAudio();
-        } else {
-            stopVideo();
-            stopAudio();
-        }
+        stopVideo();
+        stopAudio();
     }
 
     public boolean isMediaPlaying() {
