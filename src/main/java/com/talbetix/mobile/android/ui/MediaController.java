@@ -506,6 +506,11 @@ public class MediaController extends FrameLayout {
         int showDiffHour = next_hour - curr_hour;
         int showDiffMinute = next_minute - curr_minute;
 
+        // A next show that starts after midnight starts on the next day.
+        if (showDiffHour < 0) {
+            showDiffHour += 24;
+        }
+
         // Borrows an hour for negative minutes: current 21:50 and start 22:10 give 1 h −40 min,
         // which becomes 0 h 20 min.
         if (showDiffMinute < 0) {
