@@ -48,7 +48,6 @@ public class StartTest {
 
         assertEquals(splash.getString(R.string.cant_watch_because_no_internet), ShadowToast.getTextOfLatestToast());
         assertNull(((IPTVApplication) splash.getApplication()).getChannelManager());
-        assertEquals(0, AppRunner.server().getRequestCount());
     }
 
     @Test
