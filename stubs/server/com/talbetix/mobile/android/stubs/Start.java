@@ -1,6 +1,7 @@
 /*
  * The start: runs the app in Robolectric (its host here) as the phone would. It starts the stand-in
- * data server over a folder (-Ddata=..., default stubs/data), launches SplashScreenActivity, does the
+ * data server over a folder (-Ddata=..., served as it is; by default a copy of stubs/data in target/data
+ * with its guides moved to the current programme day), launches SplashScreenActivity, does the
  * host's part of binding MediaPlayerService, lets the app reach TVActivity, prints what the TV screen
  * holds and saves a PNG of the window as target/start.png.
  *   mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Ddata=folder]
@@ -38,8 +39,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -51,7 +61,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        DataServer.start(new File(System.getProperty("data", "stubs/data")));
+        String data = System.getProperty("data");
+        DataServer.start(data != null ? new File(data) : movedToToday(Paths.get("stubs/data")));
         TVActivity tv = awaitTvScreen(launch());
         if (tv == null) {
             System.out.println("The TV screen did not open: " + ShadowToast.getTextOfLatestToast());
@@ -72,6 +83,30 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved target/start.png");
+    }
+
+    /**
+     * Copies the sample folder to target/data with its guide days, 20261217 and 20261218, moved to
+     * the programme day that holds now (it begins at 06:00) and the day after it.
+     */
+    private static File movedToToday(Path folder) throws IOException {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.HOUR_OF_DAY, -6);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        String first = format.format(day.getTime());
+        day.add(Calendar.DATE, 1);
+        String second = format.format(day.getTime());
+        Path target = Paths.get("target/data");
+        try (Stream<Path> files = Files.walk(folder)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Path copy = target.resolve(folder.relativize(file).toString());
+                Files.createDirectories(copy.getParent());
+                String text = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+                text = text.replace("20261217", first).replace("20261218", second);
+                Files.write(copy, text.getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return target.toFile();
     }
 
     /** Binds the real MediaPlayerService for the app, as the host would, and launches the splash. */
