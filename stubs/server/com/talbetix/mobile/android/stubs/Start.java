@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,8 @@ public class Start {
 
     /** The service the host bound for the app. */
     public static MediaPlayerService service;
+    /** The TV screen's controller, for the tests that re-create or destroy the screen. */
+    public static ActivityController<TVActivity> tvScreen;
 
     @Test
     public void start() throws Exception {
@@ -125,7 +128,8 @@ public class Start {
         if (next[0] == null) {
             return null;
         }
-        TVActivity tv = Robolectric.buildActivity(TVActivity.class, next[0]).setup().get();
+        tvScreen = Robolectric.buildActivity(TVActivity.class, next[0]).setup();
+        TVActivity tv = tvScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return tv;
     }

@@ -34,10 +34,14 @@ public class ChannelBlockingManager {
 
         timer.cancel();
         timer = new Timer();
-        addTimerTask(channel.getCurrentTvShow());
+        addTimerTask(channel.getNextTvShow());
     }
 
-    private void addTimerTask(TvShow tvShow) {
+    /**
+     * At the start of the given next show, the channel that still lists it as next moves on to it
+     * and the blocking is checked again.
+     */
+    private void addTimerTask(final TvShow tvShow) {
         if (tvShow == null)
             return;
 
@@ -52,6 +56,9 @@ public class ChannelBlockingManager {
                 public void run() {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
+                            Channel channel = channelManager.getCurrentChannel();
+                            if (channel.getNextTvShow() == tvShow)
+                                channel.setCurrentTvShow(tvShow);
                             fireBlockingChangeEvent();
                         }
                     });

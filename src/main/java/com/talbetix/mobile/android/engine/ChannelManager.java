@@ -61,7 +61,7 @@ public class ChannelManager {
         return channelGroups;
     }
 
-    public void setChannelGroups(List<ChannelGroup> channelGroups) {
+    public synchronized void setChannelGroups(List<ChannelGroup> channelGroups) {
         this.channelGroups = channelGroups;
         channelsById.clear();
         for (int cgi = 0, groupsSize = channelGroups.size(); cgi < groupsSize; ++cgi) {
@@ -106,7 +106,7 @@ public class ChannelManager {
     }
 
 
-    public Channel getChannelById(int channelID) {
+    public synchronized Channel getChannelById(int channelID) {
         if (channelsById != null) {
             return channelsById.get(channelID);
         } else {
@@ -162,6 +162,10 @@ public class ChannelManager {
         channelChangeListeners.add(listener);
     }
 
+    public void removeChannelChangedListener(IChannelChangedListener listener) {
+        channelChangeListeners.remove(listener);
+    }
+
     public void fireStreamChangeEvent() {
         Stream stream = getCurrentStream();
         for (IStreamChangedListener streamChangeListener : streamChangeListeners) {
@@ -171,6 +175,10 @@ public class ChannelManager {
 
     public void addStreamChangedListener(IStreamChangedListener listener) {
         streamChangeListeners.add(listener);
+    }
+
+    public void removeStreamChangedListener(IStreamChangedListener listener) {
+        streamChangeListeners.remove(listener);
     }
 
     public void setCurrentChannelFirstAvailable() {

@@ -55,7 +55,7 @@ public class EPGManager {
                     programs = epgProvider.getTvGuideList(channelID, date);
                 } catch (DataNotAvailableException e) {
                     Log.e(EPGManager.class.getSimpleName(), "EPG data not available", e);
-                    return new LoadingResultForTvGuide(null, (Handler) handlers[0], true);
+                    return new LoadingResultForTvGuide(null, (Handler) handlers[0], false);
                 }
                 return new LoadingResultForTvGuide(programs, (Handler) handlers[0], true);
             }

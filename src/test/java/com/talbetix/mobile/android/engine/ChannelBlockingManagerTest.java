@@ -12,7 +12,10 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.talbetix.mobile.android.engine.entities.Channel;
+import com.talbetix.mobile.android.engine.entities.ChannelGroup;
+import com.talbetix.mobile.android.engine.entities.Stream;
 import com.talbetix.mobile.android.engine.entities.TvShow;
+import com.talbetix.mobile.android.stubs.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.simpleframework.xml.core.Persister;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -61,6 +67,28 @@ public class ChannelBlockingManagerTest {
         assertEquals(false, blocking.isChannelBlocked(channel("radio", show(false, true))));
     }
 
+    @Test
+    public void checksTheBlockingAgainWhenTheNextShowStarts() throws Exception {
+        RLocationManager.instance = new RLocationManager(RuntimeEnvironment.getApplication());
+        Channel tv = channel("tv", show(true, false));
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        long start = System.currentTimeMillis() + 2000;
+        tv.setNextTvShow(show(format.format(new Date(start)), format.format(new Date(start + 3600000)), false, false));
+        ChannelManager channels = new ChannelManager(null);
+        channels.setChannelGroups(Collections.singletonList(new ChannelGroup("LRT", Collections.singletonList(tv))));
+        channels.setCurrentChannel(tv);
+        List<Stream> checks = new ArrayList<>();
+        channels.addStreamChangedListener(checks::add);
+        blocking.setChannelManager(channels);
+        blocking.setCurrentServerDateProvider(Date::new);
+
+        blocking.updateBlockingTimers(tv);
+        assertEquals(false, blocking.isChannelBlocked(tv));
+        Start.await(() -> !checks.isEmpty());
+        assertEquals(1, checks.size());
+        assertEquals(true, blocking.isChannelBlocked(tv));
+    }
+
     private static void setCountry(String code) {
         CountryGeocoder.country = code;
     }
@@ -90,8 +118,12 @@ public class ChannelBlockingManagerTest {
     }
 
     private static TvShow show(boolean webEnabled, boolean geoBlocked) throws Exception {
-        return new Persister().read(TvShow.class, String.format("<programme channel=\"LTV1\" start=\"20261217060000\" "
-                + "stop=\"20261217090000\"><webenabled option=\"%d\"/><geoblocking option=\"%d\"/></programme>",
-                webEnabled ? 1 : 0, geoBlocked ? 1 : 0));
+        return show("20261217060000", "20261217090000", webEnabled, geoBlocked);
+    }
+
+    private static TvShow show(String start, String stop, boolean webEnabled, boolean geoBlocked) throws Exception {
+        return new Persister().read(TvShow.class, String.format("<programme channel=\"LTV1\" start=\"%s\" "
+                + "stop=\"%s\"><webenabled option=\"%d\"/><geoblocking option=\"%d\"/></programme>",
+                start, stop, webEnabled ? 1 : 0, geoBlocked ? 1 : 0));
     }
 }

@@ -17,11 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talbetix.mobile.android.AppRunner;
+import com.talbetix.mobile.android.engine.ChannelManager;
 import com.talbetix.mobile.android.engine.entities.Channel;
+import com.talbetix.mobile.android.engine.entities.TvShow;
 import com.talbetix.mobile.android.lrt.R;
 import com.talbetix.mobile.android.stubs.DataServer;
 import com.talbetix.mobile.android.stubs.Start;
 import com.talbetix.mobile.android.ui.activities.TVActivity;
+import com.talbetix.mobile.android.ui.fragments.InformationFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -98,11 +100,13 @@ public class MenuTest {
         final List<TimerTask> tasks = new ArrayList<>();
         final List<Long> delays = new ArrayList<>();
         Timer timer = TVActivity.tvShowsRefreshTimer;
+        // Tasks are held an hour longer, so that one still pending can be told from one cancelled.
         TVActivity.tvShowsRefreshTimer = new Timer() {
             @Override
             public void schedule(TimerTask task, long delay) {
                 tasks.add(task);
                 delays.add(delay);
+                super.schedule(task, delay + 3600000);
             }
         };
         try {
@@ -121,6 +125,18 @@ public class MenuTest {
             int slot = AppRunner.currentSlot();
             assertEquals("LTV1 " + AppRunner.SLOTS[slot], channel.getCurrentTvShow().getName());
             assertEquals("LTV1 " + AppRunner.SLOTS[slot + 1], channel.getNextTvShow().getName());
+
+            // A rotation keeps one refresh pending; once the screen is destroyed, none is left.
+            TimerTask next = tasks.get(0);
+            Start.tvScreen.recreate();
+            assertFalse(next.cancel());
+            TimerTask afterRotation = tasks.get(tasks.size() - 1);
+            tasks.clear();
+            Start.tvScreen.pause().stop().destroy();
+            assertFalse(afterRotation.cancel());
+            TVActivity.refreshChannelsHandler.sendEmptyMessage(1);
+            AppRunner.idle();
+            assertTrue(tasks.isEmpty());
         } finally {
             TVActivity.tvShowsRefreshTimer.cancel();
             TVActivity.tvShowsRefreshTimer = timer;
@@ -129,8 +145,7 @@ public class MenuTest {
 
     @Test
     public void withNoGuideForTheChannelInformationAndDayGuideSayNone() throws Exception {
-        AppRunner.serve(true, false);
-        final Dispatcher files = DataServer.files(new File("stubs/data"));
+        final Dispatcher files = DataServer.files(AppRunner.serve(true, false));
         // The TV guide holds one old show of another channel only.
         AppRunner.server().setDispatcher(new Dispatcher() {
             @Override
@@ -150,6 +165,20 @@ public class MenuTest {
         assertEquals("Informacijos nėra", text(info, R.id.next_show_title_textView));
         assertEquals(View.GONE, info.findViewById(R.id.tv_show_title_textView).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.progressBar).getVisibility());
+
+        // The channel list's row and the information show again what a show with a name gives.
+        ChannelManager channels = ((IPTVApplication) tv.getApplication()).getChannelManager();
+        ListView rows = (ListView) tv.findViewById(R.id.channel_list);
+        View row = rows.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.right_menu_bar_current_show_text_view).getVisibility());
+        TvShow radioShow = channels.getChannelList().get(3).getCurrentTvShow();
+        channels.getChannelList().get(0).setCurrentTvShow(radioShow);
+        rows.getAdapter().getView(0, row, rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.right_menu_bar_current_show_text_view).getVisibility());
+        ((InformationFragment) menu.getChildFragmentManager().findFragmentByTag("InformationFragment")).changeChannel();
+        assertEquals(radioShow.getName(), text(info, R.id.tv_show_title_textView));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.tv_show_title_textView).getVisibility());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.progressBar).getVisibility());
 
         click(list, 2);
         View guide = menu.getChildFragmentManager().findFragmentByTag("TVGUIDE_FRAGMENT_TAG").getView();

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,15 +27,23 @@ import com.talbetix.mobile.android.lrt.R;
 import com.talbetix.mobile.android.stubs.Start;
 import com.talbetix.mobile.android.ui.activities.TVActivity;
 import com.talbetix.mobile.android.ui.custom_view.LineUpView;
+import com.talbetix.mobile.android.ui.fragments.ChannelExpandableListFragment;
+import com.talbetix.mobile.android.ui.fragments.LeftMainMenuBarFragment;
+import com.talbetix.mobile.android.ui.fragments.TvGuideListFragment;
+import com.talbetix.mobile.android.ui.fragments.VideoViewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /** The TV screen's jobs with today's guides: media controller, channel list and the left menu's three screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +128,56 @@ public class ScreensTest {
         assertEquals(6 * 4, shows.getChildCount());
         ((ViewGroup) shows.getChildAt(2)).getChildAt(0).performClick();
         assertEquals("LTV1 Vakaras\n18:00-00:00", ShadowToast.getTextOfLatestToast());
+
+        // Filled again, the grid holds one set of events, labels, hour row and now line, and it
+        // scrolls to 330 px before the now line again, from where the first fill left it.
+        View scroll = grid.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scroll.computeScroll();
+        grid.refreshData(((IPTVApplication) tv.getApplication()).getChannelManager().getChannelList());
+        ViewGroup content = (ViewGroup) ((ViewGroup) scroll).getChildAt(0);
+        assertEquals(4, content.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scroll.computeScroll();
+        int line = ((ViewGroup.MarginLayoutParams) content.getChildAt(3).getLayoutParams()).leftMargin;
+        assertEquals(Math.max(0, line > 660 ? line - 330 : line), scroll.getScrollX());
+    }
+
+    @Test
+    public void rotationRestoresEachScreenOnceAndReloadsTheDayGuideThatWasLoading() {
+        clickMenu(1);
+        tv = Start.tvScreen.recreate().get();
+        AppRunner.idle();
+        assertEquals("LRT Televizija", text(menuScreen("InformationFragment"), R.id.channel_title_textView));
+        for (Class<?> screen : new Class<?>[] {VideoViewFragment.class, LeftMainMenuBarFragment.class, ChannelExpandableListFragment.class}) {
+            assertEquals(screen.getSimpleName(), 1, count(screen));
+        }
+        assertSame(tv.findViewById(R.id.video_view_relative_layout), Start.service.getVideoView().getParent());
+        assertEquals(6, ((ListView) tv.findViewById(R.id.channel_list)).getAdapter().getCount());
+
+        clickMenu(0);
+        tv = Start.tvScreen.recreate().get();
+        LineUpView grid = (LineUpView) menuScreen("LineUp").findViewById(R.id.lineup);
+        Start.await(() -> grid.findViewById(105) != null);
+        assertEquals(6 * 4, ((ViewGroup) grid.findViewById(105)).getChildCount());
+
+        // The day guide's load reports back only after the rotation: the old screen drops it and the new one loads again.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        clickMenu(2);
+        Start.await(() -> !loads.isEmpty());
+        ShadowPausedAsyncTask.reset();
+        tv = Start.tvScreen.recreate().get();
+        loads.forEach(Runnable::run);
+        AppRunner.idle();
+        assertEquals(1, count(TvGuideListFragment.class));
+        View guide = null;
+        for (Fragment screen : tv.getSupportFragmentManager().getFragments()) {
+            guide = screen instanceof TvGuideListFragment ? screen.getView() : guide;
+        }
+        View progress = guide.findViewById(R.id.progressBarList);
+        Start.await(() -> progress.getVisibility() == View.GONE);
+        assertEquals(4 - slot, ((ListView) guide.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     @Test
@@ -162,6 +222,14 @@ public class ScreensTest {
         next.add(Calendar.HOUR_OF_DAY, 6 * (slot + 1));
         long minutes = (next.getTimeInMillis() - now / 60000 * 60000) / 60000;
         return minutes >= 60 ? "Už " + minutes / 60 + " val. " + minutes % 60 + " min." : "Už " + minutes + " min.";
+    }
+
+    private int count(Class<?> screen) {
+        int count = 0;
+        for (Fragment fragment : tv.getSupportFragmentManager().getFragments()) {
+            count += screen.isInstance(fragment) && fragment.isAdded() ? 1 : 0;
+        }
+        return count;
     }
 
     private void clickMenu(int position) {

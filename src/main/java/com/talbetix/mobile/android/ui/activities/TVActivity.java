@@ -70,17 +70,24 @@ public class TVActivity extends FragmentActivity implements
      */
     public static Timer tvShowsRefreshTimer = new Timer();
     /**
+     * The one pending refresh: scheduling a new one cancels it, and onDestroy cancels it and sets
+     * it to null, which ends the loop.
+     */
+    private static TimerTask refreshTask;
+    /**
      * Static because the static refresh task reads it. It is set in initManagers, which must run
      * before the first task fires.
      */
     private static EPGManager epgManager;
     /**
      * Both failure (-1) and success (1) schedule the next refresh a minute later, so the loop
-     * continues after errors. Any other value ends the loop.
+     * continues after errors. Any other value, or a destroyed activity, ends the loop.
      */
     public static Handler refreshChannelsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (refreshTask == null)
+                return;
             switch (msg.what) {
                 case -1:
                     launchRefreshChannelsTask(ONE_MINUTE);
@@ -170,13 +177,23 @@ public class TVActivity extends FragmentActivity implements
      * loadChannels reports back.
      */
     private static void launchRefreshChannelsTask(int delay) {
-        tvShowsRefreshTimer.schedule(new TimerTask() {
+        if (refreshTask != null)
+            refreshTask.cancel();
+        refreshTask = new TimerTask() {
             @Override
             public void run() {
                 epgManager.loadChannels(refreshChannelsHandler);
                 ChannelBlockingManager.getInstance().init();
             }
-        }, delay);
+        };
+        tvShowsRefreshTimer.schedule(refreshTask, delay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refreshTask.cancel();
+        refreshTask = null;
     }
 
     @Override
@@ -329,7 +346,7 @@ public class TVActivity extends FragmentActivity implements
         menu.setShadowWidth(0);
         menu.setBackgroundColor(getResources().getColor(iconProvider.getSlidingMenuColor()));
         menu.setBehindWidthRes(R.dimen.slidingmenu_offset);
-        menu.setTouchmodeMarginThreshold(R.dimen.slidingmenu_offset);
+        menu.setTouchmodeMarginThreshold(getDpToPx(R.dimen.slidingmenu_offset));
         menu.setFadeDegree(0.0f);
         menu.setBehindScrollScale(0.0f);
         // This call replaces the TOUCHMODE_FULLSCREEN set above, so margin touch mode is the one
@@ -394,6 +411,9 @@ public class TVActivity extends FragmentActivity implements
     }
 
     protected void addFragment(Fragment fragment, String tag, int containerId) {
+        // A fragment that the system restored under this tag stays, and no second one is added.
+        if (getSupportFragmentManager().findFragmentByTag(tag) != null)
+            return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(containerId, fragment, tag);
         // Allows the add even after the activity state has been saved. A fragment added then may

@@ -27,10 +27,9 @@ public class ChannelListAdapter extends BaseAdapter {
 	private Activity context;
 	private List<Channel> data;
 	/**
-	 * Static, so it is shared by every instance; each new adapter replaces it with the inflater of
-	 * its own activity.
+	 * The inflater of this adapter's activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ChannelListAdapter(Activity ctx, List<Channel> data) {
 		this.context = ctx;
@@ -84,11 +83,12 @@ public class ChannelListAdapter extends BaseAdapter {
 		holder.channelId = current.getId();
 		holder.name.setText(current.getName());
 		TvShow currentShow = current.getCurrentTvShow();
-		// Rows with no show name get this text but are hidden with GONE.
+		// Rows with no show name get this text but are hidden with GONE; rows with one are shown.
 		String error = context.getString(R.string.VideoView_error_button);
 		if (currentShow != null) {
 			if( currentShow.getName() != null){
 				holder.current_show.setText(currentShow.getName());
+				holder.current_show.setVisibility(View.VISIBLE);
 			}
 			else{
 				holder.current_show.setText(error);

@@ -27,9 +27,9 @@ public class MenuListAdapter extends BaseAdapter {
 	private ArrayList<MenuItem> data;
 	private Context activity;
 	/**
-	 * Static and shared by all instances; each constructor replaces it.
+	 * The inflater of this adapter's activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private boolean showImages = true;
 	private boolean arrow = false;
 	/**
@@ -103,14 +103,14 @@ public class MenuListAdapter extends BaseAdapter {
 			holder.logo = (CheckedTextView) vi
 					.findViewById(R.id.left_menu_button_image);
 			holder.arrow = (ImageView) vi.findViewById(R.id.left_menu_list_item_button_triangle_arrow_image_view);
-			// The triangle icon is picked once, when the row is inflated. Position 0 gets the grid
-			// triangle, 2 and 4 the guide triangle, and all others the information triangle.
-			if(position == 0) holder.arrow.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.LEFT_MENU_TRIANGLE_GRID_ICON));
-			else if(position == 4 || position == 2) holder.arrow.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.LEFT_MENU_TRIANGLE_GUIDE_ICON));
-			else holder.arrow.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.LEFT_MENU_TRIANGLE_INFORMATION_ICON));
 			vi.setTag(holder);
 		} else
 			holder = (ViewHolder) vi.getTag();
+		// The triangle icon follows the row's position. Position 0 gets the grid triangle, 2 and 4
+		// the guide triangle, and all others the information triangle.
+		if(position == 0) holder.arrow.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.LEFT_MENU_TRIANGLE_GRID_ICON));
+		else if(position == 4 || position == 2) holder.arrow.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.LEFT_MENU_TRIANGLE_GUIDE_ICON));
+		else holder.arrow.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.LEFT_MENU_TRIANGLE_INFORMATION_ICON));
 		// Titles are written only when showImages is false. The constructor's showOnlyImages flag
 		// is stored here unchanged.
 		if (!showImages) {

@@ -34,10 +34,9 @@ public class LineUpView extends RelativeLayout {
 	private LinearLayout staticLabels; // Channel titles and channel names
 	private RelativeLayout eventsView; // TvShow lineups
 	/**
-	 * Static, so every new instance overwrites it; the click Toasts use whichever context was set
-	 * last.
+	 * The context of this view; the click Toasts use it.
 	 */
-	private static Context context;
+	private Context context;
 	/**
 	 * Hours before 06 are shifted by 24 so late-night shows sort after the evening, e.g. 02:00
 	 * becomes 26.
@@ -78,6 +77,8 @@ public class LineUpView extends RelativeLayout {
 	 * Refresh the data of the items.
 	 */
 	public void refreshData(List<Channel> channels) {
+		childView.removeAllViews();
+		main.scrollTo(0, 0);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		int titleHeight = (int)context.getResources().getDimension(R.dimen.time_line_channel_title_height);
@@ -236,7 +237,7 @@ public class LineUpView extends RelativeLayout {
 				TextView time = Utils.getLabel(context, show
 						.getStartTimeFormatted() + "-" + show.getEndTimeFormatted(),
 						Color.BLACK, 12);
-				time.setId(98);
+				time.setId(99);
 				time.setSingleLine(true);
 				time.setEllipsize(TextUtils.TruncateAt.END);
 				// Shows alternate white and light grey within each channel.
@@ -254,7 +255,7 @@ public class LineUpView extends RelativeLayout {
 									s.getStartTimeFormatted() + "-"
 											+ s.getEndTimeFormatted());
 							Toast.makeText(context, message.toString(),
-									3000).show();
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				});
@@ -294,12 +295,12 @@ public class LineUpView extends RelativeLayout {
 		childView.addView(view, params);
 		this.setBackgroundColor(Color.TRANSPARENT);
 		this.setContentSize(topParams.width, eventParams.height+ topParams.height);
-		// This scrolls by the offset of the now line. Beyond 660 px, a further smooth scroll of
-		// offset − 330 follows.
-		main.scrollBy(Utils.getPx(context,(int)fromLeft), 0);
+		// This scrolls by the offset of the now line. Beyond 660 px, a smooth scroll of
+		// offset − 330 is made instead.
 		if(  Utils.getPx(context,(int)fromLeft) > 660 ) {
 			main.smoothScrollBy(Utils.getPx(context,(int)fromLeft) - 330, 0);
-		}
+		} else
+			main.scrollBy(Utils.getPx(context,(int)fromLeft), 0);
 	}
 
 	/**
@@ -334,7 +335,7 @@ public class LineUpView extends RelativeLayout {
 	// Set content size exactly same as top labels!
 	public void setContentSize(int width, int height) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				Utils.getPx(context, width), FrameLayout.LayoutParams.WRAP_CONTENT);
+				width, FrameLayout.LayoutParams.WRAP_CONTENT);
 		childView.setLayoutParams(params);
 	}
 

@@ -27,13 +27,9 @@ public class ChannelExpandableListFragment extends Fragment implements AdapterVi
 
 	private ChannelSelectListener buttonHandlerListener;
 	private ChannelManager mChannelManager;
-	/**
-	 * These fields are static, so every instance of this fragment shares one group list, adapter
-	 * and list view.
-	 */
-	private static List<ChannelGroup> list_of_groups;
-	private static ChannelListAdapter adapter;
-	private static ListView list;
+	private List<ChannelGroup> list_of_groups;
+	private ChannelListAdapter adapter;
+	private ListView list;
 	/**
 	 * Id of the channel last reported as selected. It starts from the "prev_id" argument and is
 	 * kept across re-creation.
@@ -41,6 +37,9 @@ public class ChannelExpandableListFragment extends Fragment implements AdapterVi
 	private int prev_id;
 	
 	
+	public ChannelExpandableListFragment() {
+	}
+
 	public ChannelExpandableListFragment(ChannelManager manager) {
 		this.mChannelManager = manager;
 	}
@@ -66,6 +65,9 @@ public class ChannelExpandableListFragment extends Fragment implements AdapterVi
 		// rethrown with the activity name in the message.
 		try {
 			this.buttonHandlerListener = (ChannelSelectListener)activity;
+			// A fragment that the system re-creates takes the application's channel manager.
+			if (mChannelManager == null)
+				mChannelManager = ((IPTVApplication) activity.getApplication()).getChannelManager();
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + activity.getString(R.string._must_implement_channelselectlistener));
 		}

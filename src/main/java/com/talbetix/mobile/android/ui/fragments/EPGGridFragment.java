@@ -34,6 +34,9 @@ public class EPGGridFragment extends Fragment {
 	private FrameLayout progressBar;
 	private ChannelManager channelManager;
 
+	public EPGGridFragment() {
+	}
+
 	public EPGGridFragment(ChannelManager manager) {
 		this.channelManager = manager;
 	}
@@ -47,6 +50,9 @@ public class EPGGridFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// Fetched here because onCreateView starts the grid load through this manager.
 		epgManager = ((IPTVApplication) getActivity().getApplication()).getEpgManager();
+		// A fragment that the system re-creates takes the application's channel manager.
+		if (channelManager == null)
+			channelManager = ((IPTVApplication) getActivity().getApplication()).getChannelManager();
 	}
 
 	@Override
@@ -78,6 +84,9 @@ public class EPGGridFragment extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A result that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null)
+				return;
 			// what == -1 signals a failed load. A null payload is also reported as an error.
 			if (msg.what != -1) {
 				if (msg.obj != null) {

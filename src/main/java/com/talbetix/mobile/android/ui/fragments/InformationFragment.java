@@ -15,6 +15,7 @@ import com.talbetix.mobile.android.engine.ChannelManager;
 import com.talbetix.mobile.android.engine.entities.Channel;
 import com.talbetix.mobile.android.engine.entities.TvShow;
 import com.talbetix.mobile.android.lrt.R;
+import com.talbetix.mobile.android.ui.IPTVApplication;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import java.util.Calendar;
@@ -40,6 +41,9 @@ public class InformationFragment extends Fragment {
 	private ProgressBar progressBar;
 	private ChannelManager channelManager;
 
+	public InformationFragment() {
+	}
+
 	public InformationFragment(ChannelManager manager) {
 		this.channelManager = manager;
 	}
@@ -56,6 +60,9 @@ public class InformationFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A fragment that the system re-creates takes the application's channel manager.
+		if (channelManager == null)
+			channelManager = ((IPTVApplication) getActivity().getApplication()).getChannelManager();
 		informationFragmentView = inflater.inflate(R.layout.information_fragment_layout, null);
 		imageRelativeLayout = (RelativeLayout) informationFragmentView.findViewById(R.id.image_layout);
 		channel_name = (TextView) informationFragmentView.findViewById(R.id.channel_title_textView);
@@ -77,10 +84,17 @@ public class InformationFragment extends Fragment {
 	public void changeChannel() {
 		Channel channel = channelManager.getCurrentChannel();
 		// With no current show the description, times, title and progress bar are hidden and the
-		// channel name is enlarged. updateData still runs afterwards to fill the name, logo and
-		// placeholder texts.
+		// channel name is enlarged; with one they are shown at the layout's size. updateData still
+		// runs afterwards to fill the name, logo and placeholder texts.
 		if (channel.getCurrentTvShow() == null) {
 			setEmptyTVshow();
+		} else {
+			next_show_time.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
+			curr_show_time_from.setVisibility(View.VISIBLE);
+			curr_show_time_to.setVisibility(View.VISIBLE);
+			curr_show_name.setVisibility(View.VISIBLE);
+			channel_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 		}
 		updateData(channel);
 
@@ -175,10 +189,13 @@ public class InformationFragment extends Fragment {
 					timeField.setText(tvCurrShowName);
 				}
 			}
-			// The description and progress are only changed for the current show. If that show is
-			// null, both keep their previous values.
+			// The description and progress are only changed for the current show; a show without a
+			// description gets the no-information text. If that show is null, both keep their
+			// previous values.
 			if (description && currNextTvShow.getDescription() != null) {
 				this.description.setText(currNextTvShow.getDescription());
+			} else if (description) {
+				this.description.setText(tvCurrShowName);
 			}
 			if (description) {
 				setProgressToProgressBar(currNextTvShow, progressBar);

@@ -22,6 +22,7 @@ import com.talbetix.mobile.android.engine.Analytics;
 import com.talbetix.mobile.android.engine.ChannelManager;
 import com.talbetix.mobile.android.engine.helper.MenuItem;
 import com.talbetix.mobile.android.lrt.R;
+import com.talbetix.mobile.android.ui.IPTVApplication;
 import com.talbetix.mobile.android.ui.TVShowInfoClickListener;
 import com.talbetix.mobile.android.ui.adapters.MenuListAdapter;
 import com.talbetix.mobile.android.ui.icons.IconProvider;
@@ -53,6 +54,9 @@ public class LeftMainMenuBarFragment extends Fragment implements
 	 */
 	public static boolean isCalledFromMain = false;
 	
+	public LeftMainMenuBarFragment() {
+	}
+
 	public LeftMainMenuBarFragment(ChannelManager channelManager,IconProvider iconProvider) {
 		this.channelManager = channelManager;
 		this.iconProvider = iconProvider;
@@ -162,6 +166,11 @@ public class LeftMainMenuBarFragment extends Fragment implements
 			// with a descriptive ClassCastException.
 			buttonHandlerListener = (TVShowInfoClickListener) activity;
 			mActivity = activity;
+			// A fragment that the system re-creates takes the application's managers.
+			if (channelManager == null) {
+				channelManager = ((IPTVApplication) activity.getApplication()).getChannelManager();
+				iconProvider = ((IPTVApplication) activity.getApplication()).getIconProvider();
+			}
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ activity.getString(R.string._must_implement_channelselectlistener));

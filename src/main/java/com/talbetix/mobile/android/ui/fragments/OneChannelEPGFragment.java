@@ -43,8 +43,8 @@ public class OneChannelEPGFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null)
-			this.channelId = getArguments().getInt("channelId");
+		// The arguments are kept when the system re-creates the fragment.
+		this.channelId = getArguments().getInt("channelId");
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class OneChannelEPGFragment extends Fragment {
 				mViewPager.setCurrentItem(currentDays);
 			} else {
 				pager.onRefreshComplete();
-				// Once disabled, pulling stays off for the rest of this view's life.
+				// Disabled until setMaxDays raises the limit.
 				pager.setMode(Mode.DISABLED);
 			}
 			
@@ -110,10 +110,12 @@ public class OneChannelEPGFragment extends Fragment {
 
 
 	/**
-	 * Only stored. It takes effect on the next pull.
+	 * It takes effect on the next pull; pulling is enabled again while days remain.
 	 */
 	public void setMaxDays(int maxDays) {
 		this.maxDays = maxDays;
+		if (maxDays > currentDays)
+			pager.setMode(Mode.PULL_FROM_END);
 		
 	}
 

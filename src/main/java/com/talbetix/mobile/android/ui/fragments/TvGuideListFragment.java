@@ -95,8 +95,8 @@ public class TvGuideListFragment extends ListFragment implements
 				.getEpgManager();
 		channelManager = ((IPTVApplication) getActivity().getApplication())
 				.getChannelManager();
-		// A load is started only on first creation. The request uses ChannelManager's current
-		// channel.
+		// A load is started on first creation, and on re-creation when no shows were restored. The
+		// request uses ChannelManager's current channel.
 		if (initVars(savedInstanceState)) {
 			Channel curChannel = channelManager.getCurrentChannel();
 			epgManager.loadTvGuideList(tvGuideListLoadedHandler,
@@ -141,7 +141,7 @@ public class TvGuideListFragment extends ListFragment implements
 			tvShows = gson.fromJson(savedInstanceState.getString("list"),
 					listType);
 			dayIndex = savedInstanceState.getInt("dayIndex");
-			return false;
+			return tvShows == null || tvShows.isEmpty();
 		} else
 			this.dayIndex = getArguments().getInt("dayIndex");
 		return true;
@@ -161,8 +161,11 @@ public class TvGuideListFragment extends ListFragment implements
 
 	private Handler tvGuideListLoadedHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A result that comes after the fragment's view is gone is dropped.
+			if (getView() == null)
+				return;
 			// A what of -1 marks a failed load, which only shows a toast. The progress bar is
-			// hidden in both cases.
+			// hidden and the download reported complete in both cases.
 			if (msg.what != -1) {
 				TvGuideMessage tvGuideMessage = (TvGuideMessage) msg.obj;
 				tvShows = tvGuideMessage.getTvGuideList();
@@ -178,7 +181,6 @@ public class TvGuideListFragment extends ListFragment implements
 				} else {
 					notAvailableTextView.setVisibility(View.VISIBLE);
 				}
-				maxDaysListener.onDownloadComplete();
 
 			} else {
 				Toast.makeText(getActivity(),
@@ -187,6 +189,7 @@ public class TvGuideListFragment extends ListFragment implements
 
 				);
 			}
+			maxDaysListener.onDownloadComplete();
 			hideProgressbar();
 			super.handleMessage(msg);
 		};

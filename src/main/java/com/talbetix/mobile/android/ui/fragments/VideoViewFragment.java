@@ -57,7 +57,7 @@ public class VideoViewFragment extends Fragment {
     private TextView channelRDS;
     private TextView blockedChannelNotification;
     private AlertDialog errorDialog;
-    private final ChannelManager channelManager;
+    private ChannelManager channelManager;
     private MediaPlayerService mediaPlayerService;
 
     /**
@@ -78,26 +78,53 @@ public class VideoViewFragment extends Fragment {
     };
 
     /**
-     * Both listeners are registered once per fragment instance. A channel change refreshes the
-     * video surface and closes the controller. A stream change goes through the blocking check in
-     * tryPlayStream.
+     * A channel change refreshes the video surface and closes the controller. A stream change goes
+     * through the blocking check in tryPlayStream. Both wait for the service: once it is bound,
+     * initMediaPlayer plays the current channel.
      */
-    public VideoViewFragment(final ChannelManager channelManager) {
-        this.channelManager = channelManager;
-        this.channelManager.addChannelChangedListener(new IChannelChangedListener() {
-            @Override
-            public void onChannelChanged(final Channel channel) {
+    private final IChannelChangedListener channelChangedListener = new IChannelChangedListener() {
+        @Override
+        public void onChannelChanged(final Channel channel) {
+            if (mediaPlayerService != null) {
                 updateChannelInfo();
                 hideController();
             }
-        });
+        }
+    };
 
-        this.channelManager.addStreamChangedListener(new IStreamChangedListener() {
-            @Override
-            public void onStreamChanged(final Stream stream) {
+    private final IStreamChangedListener streamChangedListener = new IStreamChangedListener() {
+        @Override
+        public void onStreamChanged(final Stream stream) {
+            if (mediaPlayerService != null)
                 tryPlayStream(stream);
-            }
-        });
+        }
+    };
+
+    public VideoViewFragment() {
+    }
+
+    public VideoViewFragment(final ChannelManager channelManager) {
+        this.channelManager = channelManager;
+    }
+
+    /**
+     * Both listeners are registered once per fragment instance and removed when it is destroyed.
+     * A fragment that the system re-creates takes the application's channel manager.
+     */
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (channelManager == null)
+            channelManager = ((IPTVApplication) getActivity().getApplication()).getChannelManager();
+        channelManager.addChannelChangedListener(channelChangedListener);
+        channelManager.addStreamChangedListener(streamChangedListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        channelManager.removeChannelChangedListener(channelChangedListener);
+        channelManager.removeStreamChangedListener(streamChangedListener);
     }
 
     @Override
@@ -213,7 +240,12 @@ public class VideoViewFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        stopMedia();
+        // Before the service is bound there is nothing to stop; the shared video view leaves this
+        // layout, so that the next one can hold it.
+        if (mediaPlayerService != null) {
+            stopMedia();
+            videoContainer.removeView(mediaPlayerService.getVideoView());
+        }
         getContext().unbindService(mediaPlayerServiceConnection);
     }
 
@@ -352,10 +384,12 @@ public class VideoViewFragment extends Fragment {
                     channelManager.loadChannels(new Handler() {
                         @Override
                         public void handleMessage(final Message msg) {
-                            // -1: loading failed, 1: loading succeeded
+                            // -1: loading failed, 1: loading succeeded; a failure that comes after
+                            // the fragment has left its activity shows no dialog.
                             switch (msg.what) {
                                 case -1:
-                                    showErrorDialog();
+                                    if (getActivity() != null)
+                                        showErrorDialog();
                                     break;
                                 case 1:
                                     channelManager.setCurrentChannelFirstAvailable();
