@@ -41,7 +41,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The left menu offline and its close button, the back key, the minute refresh and the screens with no guide. */
+/** The left menu offline and its close button, the back key, the minute refresh with rotation and destroy, and the screens with no guide. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
@@ -144,7 +144,7 @@ public class MenuTest {
     }
 
     @Test
-    public void withNoGuideForTheChannelInformationAndDayGuideSayNone() throws Exception {
+    public void withNoGuideForTheChannelGridRowInformationAndDayGuideShowNone() throws Exception {
         final Dispatcher files = DataServer.files(AppRunner.serve(true, false));
         // The TV guide holds one old show of another channel only.
         AppRunner.server().setDispatcher(new Dispatcher() {
@@ -179,6 +179,13 @@ public class MenuTest {
         assertEquals(radioShow.getName(), text(info, R.id.tv_show_title_textView));
         assertEquals(View.VISIBLE, info.findViewById(R.id.tv_show_title_textView).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.progressBar).getVisibility());
+
+        // The grid gives the channels with no shows empty rows.
+        click(list, 0);
+        View grid = menu.getChildFragmentManager().findFragmentByTag("LineUp").getView();
+        Start.await(() -> grid.findViewById(105) != null);
+        assertEquals(6, ((ViewGroup) grid.findViewById(101)).getChildCount());
+        assertEquals(3 * 4, ((ViewGroup) grid.findViewById(105)).getChildCount());
 
         click(list, 2);
         View guide = menu.getChildFragmentManager().findFragmentByTag("TVGUIDE_FRAGMENT_TAG").getView();

@@ -19,6 +19,7 @@ import com.talbetix.mobile.android.engine.helper.Utils;
 import com.talbetix.mobile.android.lrt.R;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -88,6 +89,9 @@ public class LineUpView extends RelativeLayout {
 		// Find the hour range covered by all shows of all channels
 		int minHour = 1000, maxHour = -1000;
 		for (Channel channel : channels) {
+			// A channel with no shows in the day has none to place.
+			if (channel.getTvShows() == null)
+				continue;
 			for (TvShow show : channel.getTvShows()) {
 
 				// Times must start with a two-digit hour. A shorter string or non-digits make
@@ -188,8 +192,9 @@ public class LineUpView extends RelativeLayout {
 		int channelIndex = 0;
 		for (Channel channel : channels) {
 			int showIndex = 0;
-			// Iterate in shows
-			for (TvShow show : channel.getTvShows()) {
+			// Iterate in shows; a channel with no shows in the day gets an empty row.
+			for (TvShow show : channel.getTvShows() != null ? channel.getTvShows()
+					: Collections.<TvShow>emptyList()) {
 				float after = getHour(show.getStartTimeFormatted());
 				float before = getHour(show.getEndTimeFormatted());
 				float elapsed = before - after;
