@@ -62,9 +62,9 @@ public class SplashScreenActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // A what of -1 means the channel load failed: the error toast is shown and the
+                    // ERROR_MESSAGE means the channel load failed: the error toast is shown and the
                     // splash stays open. Any other value opens TVActivity.
-                    case -1:
+                    case ChannelManager.ERROR_MESSAGE:
                         Toast toast = Toast.makeText(getApplicationContext(),
                                 getString(R.string.error_on_downloading_data),
                                 Toast.LENGTH_LONG);

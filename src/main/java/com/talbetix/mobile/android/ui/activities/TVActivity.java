@@ -80,7 +80,7 @@ public class TVActivity extends FragmentActivity implements
      */
     private static EPGManager epgManager;
     /**
-     * Both failure (-1) and success (1) schedule the next refresh a minute later, so the loop
+     * Both failure (ERROR_MESSAGE) and success (SUCCESS_MESSAGE) schedule the next refresh a minute later, so the loop
      * continues after errors. Any other value, or a destroyed activity, ends the loop.
      */
     public static Handler refreshChannelsHandler = new Handler() {
@@ -89,10 +89,10 @@ public class TVActivity extends FragmentActivity implements
             if (refreshTask == null)
                 return;
             switch (msg.what) {
-                case -1:
+                case EPGManager.ERROR_MESSAGE:
                     launchRefreshChannelsTask(ONE_MINUTE);
                     break;
-                case 1:
+                case EPGManager.SUCCESS_MESSAGE:
                     launchRefreshChannelsTask(ONE_MINUTE);
                     break;
             }

@@ -87,8 +87,8 @@ public class EPGGridFragment extends Fragment {
 			// A result that comes after the fragment has left its activity is dropped.
 			if (getActivity() == null)
 				return;
-			// what == -1 signals a failed load. A null payload is also reported as an error.
-			if (msg.what != -1) {
+			// ERROR_MESSAGE signals a failed load. A null payload is also reported as an error.
+			if (msg.what != EPGManager.ERROR_MESSAGE) {
 				if (msg.obj != null) {
 					lineUpView.refreshData((List) msg.obj);
 				} else {

@@ -164,9 +164,9 @@ public class TvGuideListFragment extends ListFragment implements
 			// A result that comes after the fragment's view is gone is dropped.
 			if (getView() == null)
 				return;
-			// A what of -1 marks a failed load, which only shows a toast. The progress bar is
+			// ERROR_MESSAGE marks a failed load, which only shows a toast. The progress bar is
 			// hidden and the download reported complete in both cases.
-			if (msg.what != -1) {
+			if (msg.what != EPGManager.ERROR_MESSAGE) {
 				TvGuideMessage tvGuideMessage = (TvGuideMessage) msg.obj;
 				tvShows = tvGuideMessage.getTvGuideList();
 				if (tvShows != null && tvShows.size() > 0) {

@@ -377,21 +377,21 @@ public class VideoViewFragment extends Fragment {
             public void onClick(final DialogInterface dialog, final int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     showProgressBar();
-                    // Retry reloads the channel list. On failure (-1) the dialog is shown again,
-                    // so repeated failures keep offering retry. On success (1) the first available
+                    // Retry reloads the channel list. On failure the dialog is shown again, so
+                    // repeated failures keep offering retry. On success the first available
                     // channel becomes current, which fires the channel listeners. Other msg.what
                     // values are ignored.
                     channelManager.loadChannels(new Handler() {
                         @Override
                         public void handleMessage(final Message msg) {
-                            // -1: loading failed, 1: loading succeeded; a failure that comes after
-                            // the fragment has left its activity shows no dialog.
+                            // A failure that comes after the fragment has left its activity shows
+                            // no dialog.
                             switch (msg.what) {
-                                case -1:
+                                case ChannelManager.ERROR_MESSAGE:
                                     if (getActivity() != null)
                                         showErrorDialog();
                                     break;
-                                case 1:
+                                case ChannelManager.SUCCESS_MESSAGE:
                                     channelManager.setCurrentChannelFirstAvailable();
                                     break;
                             }
