@@ -452,34 +452,34 @@ public class MediaController extends FrameLayout {
     }
 
     private void updateShowField(TextView showNameTextView,
-                                 TextView nextShowTimeTextView, TvShow TVShow) {
-        updateNextTVShowTimeView(nextShowTimeTextView, TVShow);
-        updateTVShowNameView(showNameTextView, TVShow);
+                                 TextView nextShowTimeTextView, TvShow tvShow) {
+        updateNextTVShowTimeView(nextShowTimeTextView, tvShow);
+        updateTVShowNameView(showNameTextView, tvShow);
     }
 
     private void updateTVShowNameView(TextView showNameTextView,
-                                      TvShow TVShow) {
-        if (TVShow != null) {
-            showNameTextView.setText(TVShow.getName());
+                                      TvShow tvShow) {
+        if (tvShow != null) {
+            showNameTextView.setText(tvShow.getName());
         } else {
             showNameTextView.setText("");
         }
     }
 
-    private void updateNextTVShowTimeView(TextView showTimeTextView, TvShow TVShow) {
+    private void updateNextTVShowTimeView(TextView showTimeTextView, TvShow tvShow) {
         if (showTimeTextView != null) {
-            showTimeTextView.setText(getTVShowStartTimeText(TVShow));
+            showTimeTextView.setText(getTVShowStartTimeText(tvShow));
         }
     }
 
     /**
      * Returns "" with no next show, and " " when its times are missing.
      */
-    private String getTVShowStartTimeText(TvShow TVShow) {
-        if (TVShow == null) {
+    private String getTVShowStartTimeText(TvShow tvShow) {
+        if (tvShow == null) {
             return "";
-        } else if (TVShow.getStartTimeFormatted() == null
-                || TVShow.getEndTimeFormatted() == null) {
+        } else if (tvShow.getStartTimeFormatted() == null
+                || tvShow.getEndTimeFormatted() == null) {
             return " ";
         }
         String currentTime = DateAndTime.getTimerString(currentServerDateProvider
@@ -493,14 +493,14 @@ public class MediaController extends FrameLayout {
                 .charAt(3)))
                 + Integer.parseInt(String.valueOf(currentTime.charAt(4)));
         int next_hour = 10
-                * Integer.parseInt(String.valueOf(TVShow
+                * Integer.parseInt(String.valueOf(tvShow
                 .getStartTimeFormatted().charAt(0)))
-                + Integer.parseInt(String.valueOf(TVShow
+                + Integer.parseInt(String.valueOf(tvShow
                 .getStartTimeFormatted().charAt(1)));
         int next_minute = 10
-                * Integer.parseInt(String.valueOf(TVShow
+                * Integer.parseInt(String.valueOf(tvShow
                 .getStartTimeFormatted().charAt(3)))
-                + Integer.parseInt(String.valueOf(TVShow
+                + Integer.parseInt(String.valueOf(tvShow
                 .getStartTimeFormatted().charAt(4)));
 
         int showDiffHour = next_hour - curr_hour;

@@ -17,10 +17,7 @@ public interface EpgProvider {
      */
     Map<Integer, List<TvShow>> getCurrentAndNextTvShows() throws DataNotAvailableException;
 
-    /**
-     * Mind the parameter order: afterDays comes before beforeDays.
-     */
-    List<TvShow> getTvGuideList(int afterDays, int beforeDays) throws DataNotAvailableException;
+    List<TvShow> getTvGuideList(int channelId, int daysOffset) throws DataNotAvailableException;
 
     int getMaxDays();
 

@@ -222,16 +222,16 @@ public class TVActivity extends FragmentActivity implements
 
     @Override
     public void onMenuBarClick(String fragmentTag) {
-        // Despite its name, offsetDp holds a dimension resource id. setBehindWidthRes takes the id
-        // directly, and the fallback path resolves it to pixels.
-        int offsetDp = getMenuWidthByTag(fragmentTag);
+        // offsetRes is a dimension resource id. setBehindWidthRes takes the id directly, and the
+        // fallback path resolves it to pixels.
+        int offsetRes = getMenuWidthByTag(fragmentTag);
 
         if (isFallbackMode) {
-            setFallbackModeMenuWith(offsetDp);
+            setFallbackModeMenuWith(offsetRes);
         }
 
         if (menu != null) {
-            menu.setBehindWidthRes(offsetDp);
+            menu.setBehindWidthRes(offsetRes);
             menu.showMenu(true);
         }
     }

@@ -30,7 +30,7 @@ public class MenuListAdapter extends BaseAdapter {
 	 * The inflater of this adapter's activity.
 	 */
 	private LayoutInflater inflater = null;
-	private boolean showImages = true;
+	private boolean showOnlyImages = true;
 	private boolean arrow = false;
 	/**
 	 * -1 means nothing is selected, because no row position matches it.
@@ -38,12 +38,12 @@ public class MenuListAdapter extends BaseAdapter {
 	private int selectedPos = -1;
 	private IconProvider iconProvider;
 
-	public MenuListAdapter(Activity a, ArrayList<MenuItem> d,
+	public MenuListAdapter(Activity activity, ArrayList<MenuItem> data,
 			boolean showOnlyImages, IconProvider iconProv) {
 		iconProvider = iconProv;
 		setShowOnlyImages(showOnlyImages);
-		activity = a;
-		data = d;
+		this.activity = activity;
+		this.data = data;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -111,9 +111,8 @@ public class MenuListAdapter extends BaseAdapter {
 		if(position == 0) holder.arrow.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.LEFT_MENU_TRIANGLE_GRID_ICON));
 		else if(position == 4 || position == 2) holder.arrow.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.LEFT_MENU_TRIANGLE_GUIDE_ICON));
 		else holder.arrow.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.LEFT_MENU_TRIANGLE_INFORMATION_ICON));
-		// Titles are written only when showImages is false. The constructor's showOnlyImages flag
-		// is stored here unchanged.
-		if (!showImages) {
+		// Titles are written only when showOnlyImages is false.
+		if (!showOnlyImages) {
 			String name = data.get(position).getTitle();
 			holder.name.setText(name);
 		}
@@ -133,8 +132,8 @@ public class MenuListAdapter extends BaseAdapter {
 		return vi;
 	}
 
-	public void setShowOnlyImages(boolean showImages) {
-		this.showImages = showImages;
+	public void setShowOnlyImages(boolean showOnlyImages) {
+		this.showOnlyImages = showOnlyImages;
 	}
 
 	public static class ViewHolder {

@@ -195,16 +195,16 @@ public class LineUpView extends RelativeLayout {
 			// Iterate in shows; a channel with no shows in the day gets an empty row.
 			for (TvShow show : channel.getTvShows() != null ? channel.getTvShows()
 					: Collections.<TvShow>emptyList()) {
-				float after = getHour(show.getStartTimeFormatted());
-				float before = getHour(show.getEndTimeFormatted());
-				float elapsed = before - after;
+				float start = getHour(show.getStartTimeFormatted());
+				float end = getHour(show.getEndTimeFormatted());
+				float elapsed = end - start;
 				// 400 dp per hour, minus 1 dp as a gap, e.g. 19:00-20:30 is 1.5 h, giving 599.
 				float width = (400 * elapsed) - 1;// -1 for gap...
 				RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(
 						Utils.getPx(context, (int) width), Utils
 								.getPx(context, showHeight));
 				// Offset from the first hour, e.g. a start of 19.5 with minHour 6 gives 5400 dp.
-				childParams.leftMargin = Utils.getPx(context, (int) ((after - minHour) * 400));
+				childParams.leftMargin = Utils.getPx(context, (int) ((start - minHour) * 400));
 				// get vertical position of the channel row
 				int fromTop = 0;
 				// The row is found by a case-insensitive name match. Channels sharing a name all

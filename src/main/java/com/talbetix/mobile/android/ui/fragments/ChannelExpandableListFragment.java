@@ -45,14 +45,14 @@ public class ChannelExpandableListFragment extends Fragment implements AdapterVi
 	}
 	
 	/**
-	 * The current channel index is passed as "prev_id", so tapping the channel already playing
+	 * The current channel id is passed as "prev_id", so tapping the channel already playing
 	 * does not report a switch.
 	 */
-	public static Fragment getInstance(int currentChannelIndex, ChannelManager manager) {
+	public static Fragment getInstance(int currentChannelId, ChannelManager manager) {
 		Fragment fragment;
 		Bundle bundle;
 		bundle = new Bundle();
-		bundle.putInt("prev_id", currentChannelIndex);
+		bundle.putInt("prev_id", currentChannelId);
 		fragment = new ChannelExpandableListFragment(manager);
 		fragment.setArguments(bundle);
 		return fragment;

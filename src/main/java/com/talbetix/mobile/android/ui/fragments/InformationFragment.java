@@ -163,7 +163,7 @@ public class InformationFragment extends Fragment {
 	 * back to the no-information string.
 	 */
 	private void updateShowField(TextView showName, TextView timeField, TextView toTimeField, TvShow currNextTvShow,
-			ProgressBar progressBar, boolean description) {
+			ProgressBar progressBar, boolean isCurrentShow) {
 		String tvCurrShowName = getActivity().getResources().getString(R.string.no_show_information);
 		if (currNextTvShow != null) {
 			if (currNextTvShow.getName() != null) {
@@ -192,12 +192,12 @@ public class InformationFragment extends Fragment {
 			// The description and progress are only changed for the current show; a show without a
 			// description gets the no-information text. If that show is null, both keep their
 			// previous values.
-			if (description && currNextTvShow.getDescription() != null) {
+			if (isCurrentShow && currNextTvShow.getDescription() != null) {
 				this.description.setText(currNextTvShow.getDescription());
-			} else if (description) {
+			} else if (isCurrentShow) {
 				this.description.setText(tvCurrShowName);
 			}
-			if (description) {
+			if (isCurrentShow) {
 				setProgressToProgressBar(currNextTvShow, progressBar);
 			}
 		} else {
