@@ -19,7 +19,7 @@ public class CustomPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	private int currentDays;
 	private int channelId;
-	public CustomPagerAdapter(android.support.v4.app.FragmentManager fm,
+	public CustomPagerAdapter(FragmentManager fm,
 			Activity context, int chId, int days) {
 		super(fm);
 		this.mContext = context;

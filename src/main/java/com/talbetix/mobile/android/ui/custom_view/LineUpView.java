@@ -122,7 +122,7 @@ public class LineUpView extends RelativeLayout {
 		int lineSize = titleHeight + showHeight + hourWidth;
 		RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
 				0,
-				lineSize * (int) channels.size());
+				lineSize * channels.size());
 		// Static Labels
 		staticLabels.setOrientation(LinearLayout.VERTICAL);
 		
@@ -177,7 +177,7 @@ public class LineUpView extends RelativeLayout {
 		// Channel labels params
 		RelativeLayout.LayoutParams eventParams = new RelativeLayout.LayoutParams(
 				topParams.width,
-				Utils.getPx(context, lineSize * (int) channels.size()));
+				Utils.getPx(context, lineSize * channels.size()));
 		eventParams.setMargins(0, Utils.getPx(context,hourHeight), hourWidth, 0);
 		
 		eventsView = new RelativeLayout(context);
@@ -295,8 +295,8 @@ public class LineUpView extends RelativeLayout {
 		// The current time on the same 400 dp-per-hour scale, shifted 25 dp to the left, e.g.
 		// 20:15 with minHour 6 gives 400 × 14.25 − 25 = 5675.
 		float hours = getHour(getTimerString());
-		float fromLeft = (float)(400 * (hours - minHour) - 25.0f);
-		params.setMargins(Utils.getPx(context,(int)fromLeft), Utils.getPx(context,(int)(hourHeight+5)), 0, 0);
+		float fromLeft = 400 * (hours - minHour) - 25.0f;
+		params.setMargins(Utils.getPx(context,(int)fromLeft), Utils.getPx(context,hourHeight+5), 0, 0);
 		childView.addView(view, params);
 		this.setBackgroundColor(Color.TRANSPARENT);
 		this.setContentSize(topParams.width, eventParams.height+ topParams.height);
@@ -334,7 +334,7 @@ public class LineUpView extends RelativeLayout {
 		if (hour < DAY_LINE)
 			hour += 24;
 		float min = Integer.valueOf(value.substring(3, value.length()));
-		return (hour + min / (float) 60);
+		return (hour + min / 60);
 	}
 
 	// Set content size exactly same as top labels!

@@ -160,7 +160,7 @@ public class TvGuideListFragment extends ListFragment implements
 	}
 
 	private Handler tvGuideListLoadedHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// A result that comes after the fragment's view is gone is dropped.
 			if (getView() == null)
 				return;
@@ -211,12 +211,12 @@ public class TvGuideListFragment extends ListFragment implements
 					public void onGlobalLayout() {
 						listView.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
-						float offsetOfLeft = (float) (listView
+						float offsetOfLeft = listView
 								.getMeasuredWidth()
 								- mContext.getResources().getDimension(
 										R.dimen.remind_button_width) - 2 * mContext.getResources()
 										.getDimension(
-												R.dimen.remind_button_margin));
+												R.dimen.remind_button_margin);
 						getListView().setOffsetLeft(offsetOfLeft);
 					}
 				});
