@@ -42,9 +42,7 @@ public class EPGManager {
                 channelManager.refreshCurrentAndNextTvShows(tvShowMap);
                 sendMessageToHandler(handler, tvShowMap != null);
             }
-        }
-
-                .execute();
+        }.execute();
     }
 
     public void loadTvGuideList(Handler handler, final int channelID, final int date) {

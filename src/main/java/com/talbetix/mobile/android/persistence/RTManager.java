@@ -28,13 +28,12 @@ public class RTManager {
         // runs. On any failure the view stays empty.
         view.setText("");
 
-        CurrentlyPlayingService currentlyPlayingService = CurrentlyPlayingService.INSTANCE;
-        final Call<CurrentlyPlaying> call = currentlyPlayingService.getCurrentlyPlayingOnRadio();
+        final Call<CurrentlyPlaying> call = CurrentlyPlayingService.INSTANCE.getCurrentlyPlayingOnRadio();
         // Retrofit delivers this callback on the Android main thread, so setting the view's text
         // here is allowed.
         call.enqueue(new Callback<CurrentlyPlaying>() {
             @Override
-            public void onResponse(Call<CurrentlyPlaying> nestedCall, Response<CurrentlyPlaying> response) {
+            public void onResponse(Call<CurrentlyPlaying> call, Response<CurrentlyPlaying> response) {
                 if (!response.isSuccessful()) {
                     Log.d(RTManager.class.getSimpleName(),
                             String.format("%d: %s", response.code(), response.message()));

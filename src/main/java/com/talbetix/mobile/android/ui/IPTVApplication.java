@@ -40,9 +40,8 @@ public class IPTVApplication extends Application {
         ConnectivityManager cm = (ConnectivityManager) this.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null
+        return activeNetwork != null
                 && activeNetwork.isConnected();
-        return isConnected;
     }
 
     public ChannelManager getChannelManager() {

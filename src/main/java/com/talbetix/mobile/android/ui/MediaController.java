@@ -108,8 +108,7 @@ public class MediaController extends FrameLayout {
      * Scales by xdpi/160: with xdpi 320, 25 dp becomes 50 px.
      */
     private int dpToPx(int dp) {
-        int value = Math.round(dp * (getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return value;
+        return Math.round(dp * (getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -281,8 +280,7 @@ public class MediaController extends FrameLayout {
     protected View makeControllerView() {
         final LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(R.layout.mediacontroller_newer, this);
-        return v;
+        return inflater.inflate(R.layout.mediacontroller_newer, this);
     }
 
     /**
@@ -543,10 +541,7 @@ public class MediaController extends FrameLayout {
 
     public List<Stream> getCurrentChannelStreams() {
 
-        Channel currentChannel = getCurrentChannel();
-
-        List<Stream> channelStreams = currentChannel.getStreams();
-        return channelStreams;
+        return getCurrentChannel().getStreams();
     }
 
     public void setChannelManager(ChannelManager channelManager) {

@@ -68,10 +68,8 @@ public class DateAndTime {
      * Builds "<month> 7 d." in the default time zone; the day of month is not zero-padded.
      */
     public static String getDateString(Date date) {
-        long currentTimeMillis = date.getTime();
-        Date cdate = new Date(currentTimeMillis);
         GregorianCalendar currentTime = new GregorianCalendar();
-        currentTime.setTime(cdate);
+        currentTime.setTime(date);
 
         return getMonthString(currentTime) + " " +
                 currentTime.get(Calendar.DAY_OF_MONTH) + " d.";

@@ -37,8 +37,7 @@ public class LrtChannelProvider implements ChannelProvider {
         Log.d(LrtChannelProvider.class.getSimpleName(), "Fetching a list of channels");
 
         try {
-            ChannelsService channelsService = ChannelsService.INSTANCE;
-            Call<Channels> call = channelsService.getChannels();
+            Call<Channels> call = ChannelsService.INSTANCE.getChannels();
             // execute() blocks, so this method must run off the Android main thread.
             Response<Channels> response = call.execute();
             if (!response.isSuccessful()) {

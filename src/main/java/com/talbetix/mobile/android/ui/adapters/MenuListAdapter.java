@@ -113,8 +113,7 @@ public class MenuListAdapter extends BaseAdapter {
 		else holder.arrow.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.LEFT_MENU_TRIANGLE_INFORMATION_ICON));
 		// Titles are written only when showOnlyImages is false.
 		if (!showOnlyImages) {
-			String name = data.get(position).getTitle();
-			holder.name.setText(name);
+			holder.name.setText(data.get(position).getTitle());
 		}
 		holder.logo.setBackgroundResource(data.get(position).getIco_res());
 		// This overrides the title set above once any selection has been made.

@@ -33,8 +33,7 @@ public class PullToRefreshViewPager extends
 	protected CustomViewPager createRefreshableView(Context context,
 			AttributeSet attrs) {
 		// attrs are passed on, so XML attributes apply to the inner pager.
-		CustomViewPager viewPager = new CustomViewPager(context, attrs);
-		return viewPager;
+		return new CustomViewPager(context, attrs);
 	}
 
 	/**

@@ -49,11 +49,9 @@ public class ChannelExpandableListFragment extends Fragment implements AdapterVi
 	 * does not report a switch.
 	 */
 	public static Fragment getInstance(int currentChannelId, ChannelManager manager) {
-		Fragment fragment;
-		Bundle bundle;
-		bundle = new Bundle();
+		Bundle bundle = new Bundle();
 		bundle.putInt("prev_id", currentChannelId);
-		fragment = new ChannelExpandableListFragment(manager);
+		Fragment fragment = new ChannelExpandableListFragment(manager);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -85,7 +83,7 @@ public class ChannelExpandableListFragment extends Fragment implements AdapterVi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view; view = inflater.inflate(R.layout.channel_list_fragment_layout, null);
+		View view = inflater.inflate(R.layout.channel_list_fragment_layout, null);
 		// At least one group is required. An empty group list makes get(0) throw
 		// IndexOutOfBoundsException.
 		list_of_groups = mChannelManager.getChannelGroups();

@@ -49,11 +49,9 @@ public class InformationFragment extends Fragment {
 	}
 	
 	public static Fragment getInstance(int channel_id, ChannelManager manager) {
-		Fragment fragment;
-		Bundle bundle;
-		bundle = new Bundle();
+		Bundle bundle = new Bundle();
 		bundle.putInt("channelId", channel_id);
-		fragment = new InformationFragment(manager);
+		Fragment fragment = new InformationFragment(manager);
 		fragment.setArguments(bundle);
 		return fragment;
 	}

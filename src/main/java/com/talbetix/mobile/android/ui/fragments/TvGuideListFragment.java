@@ -127,9 +127,8 @@ public class TvGuideListFragment extends ListFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.tv_guide_pager_element_layout,
+		return inflater.inflate(R.layout.tv_guide_pager_element_layout,
 				null);
-		return view;
 	}
 
 	private boolean initVars(Bundle savedInstanceState) {
@@ -185,9 +184,7 @@ public class TvGuideListFragment extends ListFragment implements
 			} else {
 				Toast.makeText(getActivity(),
 						R.string.error_on_getting_data_from_server,
-						Toast.LENGTH_LONG).show(
-
-				);
+						Toast.LENGTH_LONG).show();
 			}
 			maxDaysListener.onDownloadComplete();
 			hideProgressbar();
