@@ -26,7 +26,7 @@ public class EPGManager {
         this.channelManager = channelManager;
     }
 
-    public void loadChannels(final Handler handler) {
+    public void loadCurrentAndNextTvShows(final Handler handler) {
         new AsyncTask<Void, Void, Map<Integer, List<TvShow>>>() {
             protected Map<Integer, List<TvShow>> doInBackground(Void[] voids) {
                 try {

@@ -237,14 +237,14 @@ public class MediaController extends FrameLayout {
     private TextView next_show_name;
 
     private TextView next_show_time, currentTimeTextView, currentDateTextView;
-    private ImageButton tv_guide, pauseButton, qualityButton;
+    private ImageButton informationButton, pauseButton, qualityButton;
     public LinearLayout qualityList;
     private TVShowInfoClickListener buttonHandlerListener;
     private CurrentServerDateProvider currentServerDateProvider;
     private IVideoStateProvider videoStateProvider;
     private ChannelManager channelManager;
 
-    private View.OnClickListener tv_guide_click = new View.OnClickListener() {
+    private View.OnClickListener informationButtonClick = new View.OnClickListener() {
 
         public void onClick(View v) {
             hide();
@@ -272,7 +272,7 @@ public class MediaController extends FrameLayout {
     }
 
     public void setIconsTheme(IconProvider iconProvider) {
-        tv_guide.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.INFO_ICON));
+        informationButton.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.INFO_ICON));
         qualityButton.setBackgroundResource(iconProvider.getIcon(MenuIconEnum.QUALITY_ICON));
         backgroundColor = iconProvider.getColor();
     }
@@ -298,8 +298,8 @@ public class MediaController extends FrameLayout {
         // The hosting Context must implement TVShowInfoClickListener, or this cast throws
         // ClassCastException.
         buttonHandlerListener = (TVShowInfoClickListener) mContext;
-        tv_guide = (ImageButton) v.findViewById(R.id.information_on_video_image_button);
-        tv_guide.setOnClickListener(tv_guide_click);
+        informationButton = (ImageButton) v.findViewById(R.id.information_on_video_image_button);
+        informationButton.setOnClickListener(informationButtonClick);
         pauseButton = (ImageButton) v.findViewById(R.id.play_pause_button);
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -174,7 +174,7 @@ public class TVActivity extends FragmentActivity implements
 
     /**
      * Schedules a single run. The next run is scheduled by refreshChannelsHandler once
-     * loadChannels reports back.
+     * loadCurrentAndNextTvShows reports back.
      */
     private static void launchRefreshChannelsTask(int delay) {
         if (refreshTask != null)
@@ -182,7 +182,7 @@ public class TVActivity extends FragmentActivity implements
         refreshTask = new TimerTask() {
             @Override
             public void run() {
-                epgManager.loadChannels(refreshChannelsHandler);
+                epgManager.loadCurrentAndNextTvShows(refreshChannelsHandler);
                 ChannelBlockingManager.getInstance().init();
             }
         };

@@ -242,7 +242,7 @@ public class InformationFragment extends Fragment {
 		return result;
 	}
 	
-	private void setProgressToProgressBar(TvShow show, ProgressBar timer) {
+	private void setProgressToProgressBar(TvShow show, ProgressBar progressBar) {
 		String start_hour;
 		String start_minutes;
 		String end_hour;
@@ -263,7 +263,7 @@ public class InformationFragment extends Fragment {
 			// At or before the start minute within the start hour, the show counts as not yet
 			// begun.
 			if (Integer.parseInt(curr_hour) == Integer.parseInt(start_hour) && Integer.parseInt(curr_minutes) <= Integer.parseInt(start_minutes)) {
-				timer.setProgress(0);
+				progressBar.setProgress(0);
 			} else {
 				//i.e. shows start -: "10:30"
 				String temp = timeDiff(Integer.parseInt(start_hour), Integer.parseInt(end_hour), 
@@ -277,7 +277,7 @@ public class InformationFragment extends Fragment {
 						+ Integer.parseInt(String.valueOf(temp.charAt(3))) * 10 + Integer.parseInt(String.valueOf(temp.charAt(4)));
 				// Progress is the elapsed share of the show. Example: for 10:30 to 12:15 at 11:00,
 				// 75 of 105 minutes remain, so the bar shows 100 - round(71.4) = 29.
-				timer.setProgress(100 - Math.round((float)((curr/stime) * 100)));
+				progressBar.setProgress(100 - Math.round((float)((curr/stime) * 100)));
 			}
 		}	
 	}
