@@ -540,7 +540,6 @@ public class MediaController extends FrameLayout {
     }
 
     public List<Stream> getCurrentChannelStreams() {
-
         return getCurrentChannel().getStreams();
     }
 

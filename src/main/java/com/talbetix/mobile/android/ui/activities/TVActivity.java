@@ -80,8 +80,9 @@ public class TVActivity extends FragmentActivity implements
      */
     private static EPGManager epgManager;
     /**
-     * Both failure (ERROR_MESSAGE) and success (SUCCESS_MESSAGE) schedule the next refresh a minute later, so the loop
-     * continues after errors. Any other value, or a destroyed activity, ends the loop.
+     * Both failure (ERROR_MESSAGE) and success (SUCCESS_MESSAGE) schedule the next refresh a
+     * minute later, so the loop continues after errors. Any other value, or a destroyed activity,
+     * ends the loop.
      */
     public static Handler refreshChannelsHandler = new Handler() {
         @Override
