@@ -45,12 +45,12 @@ public class EPGManager {
         }.execute();
     }
 
-    public void loadTvGuideList(Handler handler, final int channelID, final int date) {
+    public void loadTvGuideList(Handler handler, final int channelID, final int daysOffset) {
         new AsyncTask() {
             protected Object doInBackground(Object[] handlers) {
                 List<TvShow> programs;
                 try {
-                    programs = epgProvider.getTvGuideList(channelID, date);
+                    programs = epgProvider.getTvGuideList(channelID, daysOffset);
                 } catch (DataNotAvailableException e) {
                     Log.e(EPGManager.class.getSimpleName(), "EPG data not available", e);
                     return new LoadingResultForTvGuide(null, (Handler) handlers[0], false);
